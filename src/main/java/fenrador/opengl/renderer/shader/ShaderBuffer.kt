@@ -25,7 +25,7 @@ import fenrador.opengl.renderer.util.ConsoleMagic
  */
 class ShaderBuffer(val vertex: String, val fragment: String, val geom: String?) : Disposable {
     private val GL_TRUE = 1
-    private val GL_GEOMETRY_SHADER = -1
+    private val GL_GEOMETRY_SHADER = 36313
     val programId = glCreateProgram()
 
     init {

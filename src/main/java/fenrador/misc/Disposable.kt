@@ -1,0 +1,8 @@
+package fenrador.misc
+
+interface Disposable {
+    /**
+     * Releases what the object holds; it is not used afterwards.
+     */
+    fun dispose()
+}
