@@ -1,0 +1,3 @@
+package fenrador.renderer.pixel_map
+
+class PixelBytes(val data: UByteArray)
