@@ -103,11 +103,11 @@ internal class GraphicDataProvider(
 
     private fun calculateShaderAttributes(vertexAttributes: VertexAttributes, material: Material): ShaderAttributes {
         return ShaderAttributes(
-            useColor = material.color != null,
-            useAlbedoMap = material.albedoMap != null,
-            useNormalMap = material.normalMap != null,
-            useSpecularMap = material.specularMap != null,
-            hasVertexColors = vertexAttributes.hasColor
+            hasMaterialColor = material.color != null,
+            hasMaterialAlbedoMap = material.albedoMap != null,
+            hasMaterialNormalMap = material.normalMap != null,
+            hasMaterialSpecularMap = material.specularMap != null,
+            hasVertexColor = vertexAttributes.hasColor
         )
     }
 }
