@@ -216,7 +216,7 @@ class OpenGlRenderer2d: Renderer2D {
             statistic.current.states++
             lastRenderState = nextRenderState
             if (!useBatch) {
-                drawBuffer(nextRenderState)
+                flush()
             }
         }
     }
@@ -235,7 +235,7 @@ class OpenGlRenderer2d: Renderer2D {
         stateController.setMaterial(renderState.material)
         stateController.setGeometry(renderState.buffer.data)
         stateController.setTransform(renderState.model, renderState.projectionViewModel)
-        stateController.setLightPos(environment.lightPosition)
+        stateController.setLightPos(flipY(environment.lightPosition))
 
         buffer.draw()
 
