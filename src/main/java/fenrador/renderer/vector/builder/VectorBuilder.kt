@@ -12,7 +12,7 @@ import fenrador.renderer.vector.vertex.Vertices
  * adds a texture coordinate to each vertex: the texture shape's corner, or the position itself
  * when none is given.
  */
-class VectorBuilder(val pixelMapEnable: Boolean = false, val textureEnable: Boolean = false) {
+class VectorBuilder(val pixelMapEnable: Boolean, val textureEnable: Boolean = false) {
     private val data = mutableListOf<Float>()
     private val indices = mutableListOf<UInt>()
     private var vertexAmount = 0
