@@ -13,8 +13,10 @@ import fenrador.renderer.pixel_map.PixelCodec
 import fenrador.renderer.pixel_map.PixelMap
 import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
+import org.lwjgl.BufferUtils
 import org.lwjgl.opengl.GL11.*
 import org.lwjgl.opengl.GL13.GL_TEXTURE_BINDING_CUBE_MAP
+import org.lwjgl.opengl.GL13.GL_TEXTURE_CUBE_MAP_NEGATIVE_X
 import org.lwjgl.opengl.GL20.glGetUniformi
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
@@ -67,9 +69,13 @@ class GlPartsTest {
             texture.dispose()
             assertFalse(glIsTexture(texture.handle))
         }
-        val cubeTexture = GLTextureCube(face, face, face, face, face, face)
+        val rgbFace = PixelMap(2, 2, PixelCodec.RGB, PixelBytes(UByteArray(12) { (it + 1).toUByte() }))
+        val cubeTexture = GLTextureCube(rgbFace, rgbFace, rgbFace, rgbFace, rgbFace, rgbFace)
         cube.set(4, cubeTexture)
         assertEquals(cubeTexture.handle, glGetInteger(GL_TEXTURE_BINDING_CUBE_MAP))
+        val read = BufferUtils.createByteBuffer(16)
+        glGetTexImage(GL_TEXTURE_CUBE_MAP_NEGATIVE_X, 0, GL_RGBA, GL_UNSIGNED_BYTE, read)
+        assertEquals(listOf(1, 2, 3, 255, 4, 5, 6, 255), (0 until 8).map { read.get(it).toInt() and 255 })
         assertEquals(4, glGetUniformi(shader.programId, cube.location as Int))
         cube.unset(4, GLTextureCube::class)
         assertEquals(0, glGetInteger(GL_TEXTURE_BINDING_CUBE_MAP))

@@ -6,6 +6,7 @@ import fenrador.opengl.glDeleteTexture
 import fenrador.opengl.glGenTexture
 import fenrador.opengl.glTexImage2D
 import fenrador.opengl.glTexParameteri
+import fenrador.renderer.pixel_map.PixelCodec
 import fenrador.renderer.pixel_map.PixelMap
 
 class GLTextureCube(val minX: PixelMap, val maxX: PixelMap, val minY: PixelMap, val maxY: PixelMap, val minZ: PixelMap, val maxZ: PixelMap) : GLTexture {
@@ -39,7 +40,8 @@ class GLTextureCube(val minX: PixelMap, val maxX: PixelMap, val minY: PixelMap, 
     }
 
     /**
-     * Every face is uploaded as 4-byte RGBA, whatever the PixelMap's codec.
+     * Every face is stored as 4-byte RGBA, whatever the PixelMap's codec; an RGB face gets an
+     * opaque alpha.
      */
     private fun loadFace(key: Int, pixelMap: PixelMap) {
         val width = pixelMap.width
@@ -48,7 +50,9 @@ class GLTextureCube(val minX: PixelMap, val maxX: PixelMap, val minY: PixelMap, 
 
         pixels = pixels.copyOf()
 
-        glTexImage2D(key, 0, 6408, width, height, 0, 6408, 5121, pixels)
+        // GL_RGB / GL_RGBA
+        val dataFormat = if (pixelMap.pixelCodec == PixelCodec.RGB) 6407 else 6408
+        glTexImage2D(key, 0, 6408, width, height, 0, dataFormat, 5121, pixels)
     }
 
     override fun bind(channel: Int) {
