@@ -26,6 +26,8 @@ import fenrador.opengl.renderer.util.ConsoleMagic
 class ShaderBuffer(val vertex: String, val fragment: String, val geom: String?) : Disposable {
     private val GL_TRUE = 1
     private val GL_GEOMETRY_SHADER = 36313
+    // The shaders made so far, deleted with the program when a compile or link fails.
+    private val shaders = ArrayList<Int>()
     val programId = glCreateProgram()
 
     init {
@@ -46,6 +48,7 @@ class ShaderBuffer(val vertex: String, val fragment: String, val geom: String?) 
         val status = glGetProgrami(programId, 35714)
         if (status != GL_TRUE) {
             val info = glGetProgramInfoLog(programId)
+            deleteAll()
             throw RuntimeException(info)
         }
 
@@ -77,6 +80,7 @@ class ShaderBuffer(val vertex: String, val fragment: String, val geom: String?) 
 
     private fun createShader(source: String, gl_type: Int): Int {
         val shader = glCreateShader(gl_type)
+        shaders += shader
 
         glShaderSource(shader, source)
         glCompileShader(shader)
@@ -88,10 +92,16 @@ class ShaderBuffer(val vertex: String, val fragment: String, val geom: String?) 
             val info = glGetShaderInfoLog(shader) ?: "unknown gl-error"
             // Prints the numbered source before throwing so the failing line can be found.
             printShaderError(source, info)
+            deleteAll()
             throw RuntimeException(info)
         }
 
         return shader
+    }
+
+    private fun deleteAll() {
+        shaders.forEach { glDeleteShader(it) }
+        glDeleteProgram(programId)
     }
 
     /**
