@@ -12,7 +12,7 @@ import fenrador.renderer.vector.vertex.VertexAttributes
 @ExperimentalUnsignedTypes
 internal class GraphicDataProvider(
     val stateController: StateController,
-    val constaticCacheConfigig: StaticCacheConfig
+    val staticCacheConfig: StaticCacheConfig
 ) {
     private val cacheDynamicBuffer = mutableMapOf<VertexAttributes, DeviceGeometryBuffer>()
     private val cacheStaticGeometry = mutableMapOf<Geometry, DeviceGeometryBuffer>()
@@ -39,7 +39,7 @@ internal class GraphicDataProvider(
 
         // Static geometry gets its own buffer, keyed by the geometry and uploaded once. Smaller
         // meshes, or any mesh when caching is off, share a buffer per vertex layout.
-        val isStatic = constaticCacheConfigig.using && indices.size >= constaticCacheConfigig.itemMinIndices
+        val isStatic = staticCacheConfig.using && indices.size >= staticCacheConfig.itemMinIndices
 
         if (isStatic) {
             val buffer = cacheStaticGeometry.getOrPut(geometry) {
@@ -70,7 +70,7 @@ internal class GraphicDataProvider(
     // until the total falls to the lower bound.
     private fun clearDeprecatedCache(frameIndex: Long) {
 
-        if (cachedIndices <= constaticCacheConfigig.summaryIndicesMax) return
+        if (cachedIndices <= staticCacheConfig.summaryIndicesMax) return
 
         // Keeps buffers used in this or the previous frame. At frame 10, only buffers last used at
         // frame 8 or earlier go.
@@ -83,7 +83,7 @@ internal class GraphicDataProvider(
 
             // Eviction starts above summaryIndicesMax but stops at summaryIndicesMin, so it does
             // not run again on every frame.
-            if (cachedIndices <= constaticCacheConfigig.summaryIndicesMin) break
+            if (cachedIndices <= staticCacheConfig.summaryIndicesMin) break
         }
     }
 
