@@ -27,16 +27,13 @@ internal class MaterialBinder(config: TextureConfig) {
      */
     fun setupMaterialAttributes(controller: ShaderController, material: Material):Material {
         material.albedoMap?.also {
-            val texture = textureBinder.getTexture2D(it) as GLTexture
-            setTexture(controller.uAlbedoTexture, 0, texture)
+            setTexture(controller.uAlbedoTexture, 0, textureBinder.getTexture2D(it))
         }
         material.normalMap?.also {
-            val texture = textureBinder.getTexture2D(it) as GLTexture
-            setTexture(controller.uNormalTexture, 1, texture)
+            setTexture(controller.uNormalTexture, 1, textureBinder.getTexture2D(it))
         }
         material.specularMap?.also {
-            val texture = textureBinder.getTexture2D(it) as GLTexture
-            setTexture(controller.uSpecularTexture, 2, texture)
+            setTexture(controller.uSpecularTexture, 2, textureBinder.getTexture2D(it))
         }
 
         material.color?.also {
