@@ -12,7 +12,7 @@ import fenrador.renderer.material.Material
 @ExperimentalUnsignedTypes
 internal class MaterialBinder(config: TextureConfig) {
     private val MAX_TEXTURES_AMOUNT = 80
-    data class TextureLayer(val texture: GLTexture, val shader: ShaderUniform)
+    data class TextureLayer(val texture: GLTexture, val uniform: ShaderUniform)
 
     /**
      * Holds the last texture and uniform set on each channel, so setTexture can skip repeated
@@ -20,20 +20,20 @@ internal class MaterialBinder(config: TextureConfig) {
      */
     private var textureLayers = Array<TextureLayer?>(MAX_TEXTURES_AMOUNT) { null }
 
-    private val textureBinder = TextureProvider(config)
+    private val textureProvider = TextureProvider(config)
 
     /**
      * Albedo, normal and specular maps always use channels 0, 1 and 2.
      */
     fun setupMaterialAttributes(controller: ShaderController, material: Material):Material {
         material.albedoMap?.also {
-            setTexture(controller.uAlbedoTexture, 0, textureBinder.getTexture2D(it))
+            setTexture(controller.uAlbedoTexture, 0, textureProvider.getTexture2D(it))
         }
         material.normalMap?.also {
-            setTexture(controller.uNormalTexture, 1, textureBinder.getTexture2D(it))
+            setTexture(controller.uNormalTexture, 1, textureProvider.getTexture2D(it))
         }
         material.specularMap?.also {
-            setTexture(controller.uSpecularTexture, 2, textureBinder.getTexture2D(it))
+            setTexture(controller.uSpecularTexture, 2, textureProvider.getTexture2D(it))
         }
 
         material.color?.also {
