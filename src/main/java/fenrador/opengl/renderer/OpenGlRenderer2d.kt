@@ -128,18 +128,16 @@ class OpenGlRenderer2d: Renderer2D {
             this.scissorArea = null
             glDisable(3089) // GL_SCISSOR_TEST
         } else {
-            val clampedArea = area
-
             // OpenGL scissor origin is the bottom-left corner
-            val x = clampedArea.min.x
+            val x = area.min.x
             // Converts the top-down box to GL's bottom-up origin: with viewport height 600 and
             // max.y 99, y is 500.
-            val y = viewPort.height - clampedArea.max.y - 1
-            val width = clampedArea.dimension.x
-            val heigh = clampedArea.dimension.y
-            glScissor(x, y, width, heigh)
+            val y = viewPort.height - area.max.y - 1
+            val width = area.dimension.x
+            val height = area.dimension.y
+            glScissor(x, y, width, height)
             glEnable(3089) // GL_SCISSOR_TEST
-            this.scissorArea = clampedArea
+            this.scissorArea = area
         }
     }
 
