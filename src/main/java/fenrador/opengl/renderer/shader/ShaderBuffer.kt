@@ -87,7 +87,7 @@ class ShaderBuffer(val vertex: String, val fragment: String, val geom: String?) 
 
         // 35713 = GL_COMPILE_STATUS
         val status = glGetShaderi(shader, 35713)
-        if (status != 1) {
+        if (status != GL_TRUE) {
             // The log can be null, so a fixed message stands in.
             val info = glGetShaderInfoLog(shader) ?: "unknown gl-error"
             // Prints the numbered source before throwing so the failing line can be found.
@@ -124,13 +124,13 @@ class ShaderBuffer(val vertex: String, val fragment: String, val geom: String?) 
         val errorPosition = parseErrorPosition(error) ?: Vector2i(-1)
 
         source.split("\n").mapIndexed { index, line ->
-            val lineIndexFormated = toString(index, 3, ' ')
+            val lineIndexFormatted = toString(index, 3, ' ')
 
             // y is a 1-based line number and index is 0-based, so y = 12 marks index 11.
             if (index != errorPosition.y - 1) {
-                ConsoleMagic.makeWhite(lineIndexFormated) + "  " + line
+                ConsoleMagic.makeWhite(lineIndexFormatted) + "  " + line
             } else {
-                ConsoleMagic.makeRed(lineIndexFormated) + ConsoleMagic.makeRed("  $line <<<")
+                ConsoleMagic.makeRed(lineIndexFormatted) + ConsoleMagic.makeRed("  $line <<<")
             }
         }.joinToString("\n").let {
             println(it)
