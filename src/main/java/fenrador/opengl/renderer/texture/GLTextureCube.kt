@@ -46,9 +46,7 @@ class GLTextureCube(val minX: PixelMap, val maxX: PixelMap, val minY: PixelMap, 
     private fun loadFace(key: Int, pixelMap: PixelMap) {
         val width = pixelMap.width
         val height = pixelMap.height
-        var pixels = pixelMap.bytes.data
-
-        pixels = pixels.copyOf()
+        val pixels = pixelMap.bytes.data
 
         // GL_RGB / GL_RGBA
         val dataFormat = if (pixelMap.pixelCodec == PixelCodec.RGB) 6407 else 6408
